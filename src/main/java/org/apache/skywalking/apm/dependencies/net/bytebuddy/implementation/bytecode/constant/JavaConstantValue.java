@@ -41,7 +41,7 @@ public class JavaConstantValue implements StackManipulation {
         // Emits one LDC, and the stack grows by the constant's type size: one slot for references,
         // two for long or double.
         methodVisitor.visitLdcInsn(javaConstant.asConstantPoolValue());
-        return javaConstant.getTypeDescription().getStackSize().toIncreasingSize();
+        return javaConstant.getType().getStackSize().toIncreasingSize();
     }
 
     @Override

@@ -5,8 +5,8 @@ import com.valvotra.middleware.log.jul.Level;
 import com.valvotra.middleware.log.util.LoggerLimiterFilter;
 import com.valvotra.middleware.log.util.StringUtil;
 
-import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.logging.Handler;
 
 /**
@@ -19,7 +19,7 @@ class JavaLoggingAdapter extends BaseJulLogger implements Logger {
     /**
      * 数据结构, key = 日志文件全路径, value= 日志文件handler
      */
-    private static Map<String, Handler> handlerSet = new HashMap<>();
+    private static Map<String, Handler> handlerSet = new ConcurrentHashMap<>();
 
     private final java.util.logging.Logger julLogger;
 
@@ -62,8 +62,10 @@ class JavaLoggingAdapter extends BaseJulLogger implements Logger {
         // the same path reuse that entry.
         if (!handlerSet.containsKey(fileKey)) {
             synchronized (lock) {
-                Handler logHandler = createLoggingHandler(julLogger);
-                handlerSet.put(fileKey, logHandler);
+                if (!handlerSet.containsKey(fileKey)) {
+                    Handler logHandler = createLoggingHandler(julLogger);
+                    handlerSet.put(fileKey, logHandler);
+                }
             }
         }
     }

@@ -6,6 +6,7 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.List;
+import java.util.Set;
 import java.util.stream.Collectors;
 
 import static org.junit.Assert.assertEquals;
@@ -44,7 +45,12 @@ public class MdwLoggerFactoryTest {
 
     @Test
     public void limiterWritesRepeatsOnceThenASummary() throws Exception {
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
         Logger logger = MdwLoggerFactory.getLogger("limited", "limited.log", "biz", true);
+        // The limiter's own thread must not keep the JVM from exiting.
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            assertTrue(thread.getName(), before.contains(thread) || thread.isDaemon());
+        }
         // Starts early in a second, so the three calls share one one-second window.
         while (System.currentTimeMillis() % 1000 > 300 || System.currentTimeMillis() % 1000 < 150) {
             Thread.sleep(20);

@@ -4,6 +4,7 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ScheduledThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * @description: 基于时间窗口的日志限流
@@ -16,10 +17,14 @@ public class LoggerLimiter {
      */
     private final Window[] windows = new Window[2];
     /**
-     * A single thread runs slide, so windows are replaced only there. Logging threads only read
-     * currentWindow.
+     * A single daemon thread runs slide, so windows are replaced only there and the JVM can still
+     * exit. Logging threads only read currentWindow.
      */
-    private final ScheduledThreadPoolExecutor executor = new ScheduledThreadPoolExecutor(1);
+    private final ScheduledThreadPoolExecutor executor = new ScheduledThreadPoolExecutor(1, r -> {
+        Thread thread = new Thread(r);
+        thread.setDaemon(true);
+        return thread;
+    });
     /**
      * 延时日志大小
      */
@@ -31,7 +36,7 @@ public class LoggerLimiter {
 
     private final int interval;
 
-    private Window currentWindow;
+    private volatile Window currentWindow;
 
     /**
      * @param limiterSize   延时日志大小
@@ -100,10 +105,10 @@ public class LoggerLimiter {
      */
     private void deferLog(Window window) {
         for (WindowItemData item : window.items.values()) {
-            if (item.repeat == 0) {
+            if (item.repeat.get() == 0) {
                 continue;
             }
-            item.action.log(item.repeat);
+            item.action.log(item.repeat.get());
         }
     }
 
@@ -172,7 +177,7 @@ public class LoggerLimiter {
             if (null == item) {
                 return false;
             }
-            item.repeat++;
+            item.repeat.incrementAndGet();
             return true;
         }
 
@@ -193,7 +198,7 @@ public class LoggerLimiter {
 
         private final Action action;
 
-        private int repeat = 0;
+        private final AtomicInteger repeat = new AtomicInteger();
 
         public WindowItemData(Action action) {
             this.action = action;

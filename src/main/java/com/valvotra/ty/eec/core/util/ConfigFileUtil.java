@@ -18,20 +18,19 @@ public class ConfigFileUtil {
         // The relative default resolves against the JVM working directory.
         String s = System.getProperty(eeConfigPath, defaultEeConfigPath);
         SuperstitionPrinter.superstition("eec.config.path = "+s);
-        BufferedReader in = null;
         Set<String> classList=new HashSet<String>();
         try {
             // A missing file gives an empty set, not an error.
             if(!new File(s).exists()){
                 return classList;
             }
-            in = new BufferedReader(new InputStreamReader(Files.newInputStream(new File(s).toPath()), StandardCharsets.UTF_8));
-            String line;
-            // Lines are kept as read; duplicates collapse and blank lines stay.
-            while ((line = in.readLine()) != null) {
-                classList.add(line);
+            try (BufferedReader in = new BufferedReader(new InputStreamReader(Files.newInputStream(new File(s).toPath()), StandardCharsets.UTF_8))) {
+                String line;
+                // Lines are kept as read; duplicates collapse and blank lines stay.
+                while ((line = in.readLine()) != null) {
+                    classList.add(line);
+                }
             }
-            in.close();
             for(String ss:classList){
                 SuperstitionPrinter.superstition("eec.config classList = "+ss);
             }

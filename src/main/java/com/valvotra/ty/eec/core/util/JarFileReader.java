@@ -82,10 +82,8 @@ public class JarFileReader {
      * Reads only the first entry whose name contains fileName anywhere in its path.
      */
     public static List<String> read(String jarPath) throws Exception {
-        JarFile jarFile = null;
         List<String> result = new ArrayList<>();
-        try {
-            jarFile = new JarFile(jarPath);
+        try (JarFile jarFile = new JarFile(jarPath)) {
 
             Enumeration<JarEntry> entryEnumeration = jarFile.entries();
             while (entryEnumeration.hasMoreElements()){
@@ -95,16 +93,14 @@ public class JarFileReader {
                 }
                 InputStream is = jarFile.getInputStream(entry);
                 // Uses the platform default charset, whereas ConfigFileUtil reads UTF-8.
-                BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(is));
-                String line;
-                while ((line = bufferedReader.readLine()) != null) {
-                    result.add(line);
+                try (BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(is))) {
+                    String line;
+                    while ((line = bufferedReader.readLine()) != null) {
+                        result.add(line);
+                    }
                 }
-                bufferedReader.close();
-                is.close();
                 break;
             }
-            jarFile.close();
         } catch (IOException e) {
             e.printStackTrace();
             SuperstitionPrinter.superstition("read jar file error, jarPath = " + jarPath);

@@ -171,11 +171,11 @@ class LogBase {
     }
 
     /**
-     * Megabytes to bytes: the default 500 gives 524,288,000. The result fits in int only for
-     * limits up to 2047.
+     * Megabytes to bytes: the default 500 gives 524,288,000. Limits of 2048 or more give
+     * Integer.MAX_VALUE, the most a FileHandler takes.
      */
     public static int getLimit() {
-        return limit * 1024 * 1024;
+        return (int) Math.min(limit * 1024L * 1024, Integer.MAX_VALUE);
     }
 
     public static int getCount() {

@@ -25,14 +25,12 @@ public class Transformer implements AgentBuilder.Transformer {
     @Override
     public DynamicType.Builder<?> transform(DynamicType.Builder<?> builder, TypeDescription typeDescription, ClassLoader classLoader, JavaModule javaModule) {
         try {
-            DynamicType.Builder.MethodDefinition.ReceiverTypeDefinition<?> intercept =
-                    builder.defineField(extField, Map.class, Opcodes.ACC_PRIVATE | Opcodes.ACC_VOLATILE)
+            return builder.defineField(extField, Map.class, Opcodes.ACC_PRIVATE | Opcodes.ACC_VOLATILE)
                     .implement(EECComponent.class)
                     .intercept(FieldAccessor.ofField(extField))
                     .defineField(runtimeContext, Map.class, Opcodes.ACC_PRIVATE | Opcodes.ACC_VOLATILE)
                     .implement(RuntimeContext.class)
                     .intercept(FieldAccessor.ofField(runtimeContext));
-            return intercept;
         } catch (Exception e) {
             // Any exception is logged, and null is returned instead of a builder.
             EECLog.error(e.getMessage(),e);

@@ -63,8 +63,7 @@ class JavaLoggingAdapter extends BaseJulLogger implements Logger {
         if (!handlerSet.containsKey(fileKey)) {
             synchronized (lock) {
                 if (!handlerSet.containsKey(fileKey)) {
-                    Handler logHandler = createLoggingHandler(julLogger);
-                    handlerSet.put(fileKey, logHandler);
+                    handlerSet.put(fileKey, createLoggingHandler(julLogger));
                 }
             }
         }

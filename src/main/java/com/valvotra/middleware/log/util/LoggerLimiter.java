@@ -116,8 +116,7 @@ public class LoggerLimiter {
      * 获取当前时间所在的窗口
      */
     private Window getCurrentWindow() {
-        long currentInSec = currentTimeInSec();
-        return getTimeWindow(currentInSec);
+        return getTimeWindow(currentTimeInSec());
     }
 
     /**

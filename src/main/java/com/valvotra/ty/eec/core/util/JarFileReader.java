@@ -5,7 +5,6 @@ import com.valvotra.ty.eec.core.SuperstitionPrinter;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.Enumeration;
@@ -91,9 +90,8 @@ public class JarFileReader {
                 if(!entry.getName().contains(fileName)){
                     continue;
                 }
-                InputStream is = jarFile.getInputStream(entry);
                 // Uses the platform default charset, whereas ConfigFileUtil reads UTF-8.
-                try (BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(is))) {
+                try (BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(jarFile.getInputStream(entry)))) {
                     String line;
                     while ((line = bufferedReader.readLine()) != null) {
                         result.add(line);

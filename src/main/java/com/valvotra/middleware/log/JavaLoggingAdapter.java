@@ -19,7 +19,7 @@ class JavaLoggingAdapter extends BaseJulLogger implements Logger {
     /**
      * 数据结构, key = 日志文件全路径, value= 日志文件handler
      */
-    private static Map<String, Handler> handlerSet = new ConcurrentHashMap<>();
+    private static Map<String, Handler> handlerMap = new ConcurrentHashMap<>();
 
     private final java.util.logging.Logger julLogger;
 
@@ -31,7 +31,7 @@ class JavaLoggingAdapter extends BaseJulLogger implements Logger {
         // On JVM exit, every handler created by any adapter is closed so pending records reach the
         // file. Nothing removes or closes a handler before then.
         Runtime.getRuntime().addShutdownHook(new Thread(() -> {
-            for (Handler value : handlerSet.values()) {
+            for (Handler value : handlerMap.values()) {
                 value.close();
             }
         }));
@@ -60,10 +60,10 @@ class JavaLoggingAdapter extends BaseJulLogger implements Logger {
         fileKey = getLogDir() + getFileNamePattern();
         // Only the first adapter for a file path calls createLoggingHandler; later adapters for
         // the same path reuse that entry.
-        if (!handlerSet.containsKey(fileKey)) {
+        if (!handlerMap.containsKey(fileKey)) {
             synchronized (lock) {
-                if (!handlerSet.containsKey(fileKey)) {
-                    handlerSet.put(fileKey, createLoggingHandler(julLogger));
+                if (!handlerMap.containsKey(fileKey)) {
+                    handlerMap.put(fileKey, createLoggingHandler(julLogger));
                 }
             }
         }
@@ -72,53 +72,53 @@ class JavaLoggingAdapter extends BaseJulLogger implements Logger {
     @Override
     public void info(String format, Object... arguments) {
         // The handler is looked up by fileKey on every call instead of being held in a field.
-        log(julLogger, handlerSet.get(fileKey), Level.INFO, format, arguments);
+        log(julLogger, handlerMap.get(fileKey), Level.INFO, format, arguments);
     }
 
     @Override
     public void info(String msg, Throwable e) {
-        log(julLogger, handlerSet.get(fileKey), Level.INFO, msg, e);
+        log(julLogger, handlerMap.get(fileKey), Level.INFO, msg, e);
     }
 
     @Override
     public void warn(String format, Object... arguments) {
-        log(julLogger, handlerSet.get(fileKey), Level.WARNING, format, arguments);
+        log(julLogger, handlerMap.get(fileKey), Level.WARNING, format, arguments);
 
     }
 
     @Override
     public void warn(String msg, Throwable e) {
-        log(julLogger, handlerSet.get(fileKey), Level.WARNING, msg, e);
+        log(julLogger, handlerMap.get(fileKey), Level.WARNING, msg, e);
     }
 
     @Override
     public void trace(String format, Object... arguments) {
-        log(julLogger, handlerSet.get(fileKey), Level.TRACE, format, arguments);
+        log(julLogger, handlerMap.get(fileKey), Level.TRACE, format, arguments);
     }
 
     @Override
     public void trace(String msg, Throwable e) {
-        log(julLogger, handlerSet.get(fileKey), Level.TRACE, msg, e);
+        log(julLogger, handlerMap.get(fileKey), Level.TRACE, msg, e);
     }
 
     @Override
     public void debug(String format, Object... arguments) {
-        log(julLogger, handlerSet.get(fileKey), Level.DEBUG, format, arguments);
+        log(julLogger, handlerMap.get(fileKey), Level.DEBUG, format, arguments);
     }
 
     @Override
     public void debug(String msg, Throwable e) {
-        log(julLogger, handlerSet.get(fileKey), Level.DEBUG, msg, e);
+        log(julLogger, handlerMap.get(fileKey), Level.DEBUG, msg, e);
     }
 
     @Override
     public void error(String format, Object... arguments) {
-        log(julLogger, handlerSet.get(fileKey), Level.ERROR, format, arguments);
+        log(julLogger, handlerMap.get(fileKey), Level.ERROR, format, arguments);
     }
 
     @Override
     public void error(String msg, Throwable e) {
-        log(julLogger, handlerSet.get(fileKey), Level.ERROR, msg, e);
+        log(julLogger, handlerMap.get(fileKey), Level.ERROR, msg, e);
     }
 
     @Override

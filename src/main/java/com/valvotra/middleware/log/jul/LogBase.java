@@ -53,7 +53,7 @@ class LogBase {
     /**
      * 已经输出过提示的日志文件
      */
-    static Set<String> dirSet = new HashSet<>();
+    static Set<String> announcedFileSet = new HashSet<>();
 
     private String logDirName;
 
@@ -83,8 +83,8 @@ class LogBase {
         tryCreateDir();
         this.finalFileName = (this.logDirName + this.fileNamePattern);
         // The banner prints once per file path even when many loggers share the file.
-        if (!dirSet.contains(finalFileName)) {
-            dirSet.add(finalFileName);
+        if (!announcedFileSet.contains(finalFileName)) {
+            announcedFileSet.add(finalFileName);
             System.out.println(String.format("INFO: ================= 日志文件: %s ================== ", finalFileName));
         }
     }

@@ -6,8 +6,8 @@ public class SuperstitionPrinter {
     /**
      * Every message goes both to standard output and to EECLog.info.
      */
-    public static void superstition(String map) {
-        System.out.println(map);
-        EECLog.info(map);
+    public static void superstition(String message) {
+        System.out.println(message);
+        EECLog.info(message);
     }
 }

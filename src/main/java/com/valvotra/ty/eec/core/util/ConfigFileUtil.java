@@ -16,15 +16,15 @@ public class ConfigFileUtil {
     private static  final String defaultEeConfigPath="eec-config.info";
     public static Set<String> getClassList()  {
         // The relative default resolves against the JVM working directory.
-        String s = System.getProperty(eeConfigPath, defaultEeConfigPath);
-        SuperstitionPrinter.superstition("eec.config.path = "+s);
+        String path = System.getProperty(eeConfigPath, defaultEeConfigPath);
+        SuperstitionPrinter.superstition("eec.config.path = "+path);
         Set<String> classList=new HashSet<String>();
         try {
             // A missing file gives an empty set, not an error.
-            if(!new File(s).exists()){
+            if(!new File(path).exists()){
                 return classList;
             }
-            try (BufferedReader in = new BufferedReader(new InputStreamReader(Files.newInputStream(new File(s).toPath()), StandardCharsets.UTF_8))) {
+            try (BufferedReader in = new BufferedReader(new InputStreamReader(Files.newInputStream(new File(path).toPath()), StandardCharsets.UTF_8))) {
                 String line;
                 // Lines are kept as read; duplicates collapse and blank lines stay.
                 while ((line = in.readLine()) != null) {

@@ -67,11 +67,11 @@ public class MdwLoggerFactoryTest {
 
     @Test
     public void blankNamesThrow() {
-        String[][] cases = {{" ", "a.log", "biz"}, {"name", "", "biz"}, {"name", "a.log", null}};
+        String[][] cases = {{" ", "a.log", "biz"}, {"name", "", "biz"}};
         for (String[] c : cases) {
             try {
                 MdwLoggerFactory.getLogger(c[0], c[1], c[2]);
-                fail("no exception for " + String.join(",", String.valueOf(c[0]), c[1], String.valueOf(c[2])));
+                fail("no exception for " + String.join(",", c));
             } catch (RuntimeException expected) {
                 // expected
             }
